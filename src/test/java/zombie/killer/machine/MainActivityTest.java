@@ -20,8 +20,10 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.services.banners.BannerView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +35,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+// The ad timer test runs first (by name), so no activity of another test ticks during its wait.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -137,10 +141,12 @@ public class MainActivityTest {
         listenForShows();
         launch(launcherIntent());
         launch(launcherIntent());
+        Thread.sleep(118000);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(started.contains(INTERSTITIAL));
+        assertTrue(ShadowLog.getLogsForTag("StartAppAd").isEmpty());
 
-        Thread.sleep(121000);
+        Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(started.contains(INTERSTITIAL));
         assertTrue(ShadowLog.getLogsForTag("StartAppAd").size() > 0);
