@@ -114,8 +114,8 @@ public class MainActivity extends CordovaActivity {
         this.parentView.addView(temp);
 
 
-        //New Thread for ads
-        new Thread(() -> {
+        //New Thread for ads, stopped in onDestroy
+        adThread = new Thread(() -> {
             while(true) {
                 try {
                     // The first ad shows two minutes after onCreate and then every 120000 ms (2
@@ -132,11 +132,19 @@ public class MainActivity extends CordovaActivity {
 
                   });
                 } catch (InterruptedException e) {
-                    // Interruption is only logged, and the loop goes on to the next sleep.
+                    // Interrupted by onDestroy: the loop ends.
                     e.printStackTrace();
+                    return;
                 }
             }
-        }).start();
+        });
+        adThread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        adThread.interrupt();
+        super.onDestroy();
     }
 
     BannerView SetUpBanner() {
@@ -195,6 +203,7 @@ public class MainActivity extends CordovaActivity {
     }
 
     private ViewGroup parentView;
+    private Thread adThread;
     /**
      * "9.0.0" splits to "9", and 9 >= 4, so this is always true and the wrapping branch in
      * onCreate always runs.
@@ -203,9 +212,9 @@ public class MainActivity extends CordovaActivity {
 
 
     private void setMargins (View v, int l, int t, int r, int b) {
-        // This only takes effect when the view already has margin params. It then swaps in
+        // Takes effect when the view has no params yet or margin params. It then swaps in
         // RelativeLayout params (full width, wrapped height) and sets pixel margins.
-        if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+        if (v.getLayoutParams() == null || v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             v.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             p.setMargins(l, t, r, b);

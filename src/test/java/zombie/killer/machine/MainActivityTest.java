@@ -141,6 +141,8 @@ public class MainActivityTest {
         listenForShows();
         launch(launcherIntent());
         launch(launcherIntent());
+        // A destroyed activity (as on rotation) shows no more ads.
+        Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().destroy();
         Thread.sleep(118000);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(started.contains(INTERSTITIAL));
@@ -149,6 +151,6 @@ public class MainActivityTest {
         Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(started.contains(INTERSTITIAL));
-        assertTrue(ShadowLog.getLogsForTag("StartAppAd").size() > 0);
+        assertEquals(1, ShadowLog.getLogsForTag("StartAppAd").size());
     }
 }
