@@ -17,7 +17,6 @@ import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
 
 import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.CordovaWebView;
 
 public class MainActivity extends CordovaActivity {
 
@@ -74,7 +73,6 @@ public class MainActivity extends CordovaActivity {
         // set by <content src="index.html" /> in config.xml
         loadUrl(launchUrl);
 
-        final CordovaWebView appView = this.appView;
         /*Banner*/
         Banner banner = new Banner(this);
 
@@ -105,9 +103,8 @@ public class MainActivity extends CordovaActivity {
         this.parentView.addView(banner);
         banner.setVisibility(View.VISIBLE);
 
-        UnityBannerListener ubl  = new UnityBannerListener();
         BannerView temp = SetUpBanner();
-        temp.setListener(ubl);
+        temp.setListener(new UnityBannerListener());
         temp.load();
         // 50 px above and below the Unity banner.
         setMargins(temp, 0, 50, 0, 50);
@@ -148,11 +145,7 @@ public class MainActivity extends CordovaActivity {
     }
 
     BannerView SetUpBanner() {
-        UnityBannerSize bs = new UnityBannerSize(320, 50);
-        BannerView b;
-        b = new BannerView(MainActivity.this, unityBannerID, bs );
-        
-        return b;
+        return new BannerView(MainActivity.this, unityBannerID, new UnityBannerSize(320, 50));
 
     }
 
