@@ -23,7 +23,7 @@ public class MainActivity extends CordovaActivity {
     private String unityGameID = "YOUR_UNITY_GAME_ID";
     private String unityRewardedID = "roadkillzombieRewardedvideo";
     private String unityBannerID = "RoadkillZombieBanner";
-    private String unityIntertestialID = "roadkillzombieInterstitialvideo";
+    private String unityInterstitialID = "roadkillzombieInterstitialvideo";
     private Boolean testMode = false;
 
     @Override
@@ -38,22 +38,22 @@ public class MainActivity extends CordovaActivity {
         }
         UnityAds.addListener(new UnityAdsListener());
         UnityAds.initialize(this, unityGameID, testMode);
-        UnityAds.load(unityIntertestialID, new IUnityAdsLoadListener() {
+        UnityAds.load(unityInterstitialID, new IUnityAdsLoadListener() {
             @Override
-            public void onUnityAdsAdLoaded(String PlacementID) {
+            public void onUnityAdsAdLoaded(String placementId) {
                 Log.e(TAG, "onUnityAdsAdLoaded: ");
 
             }
 
             @Override
-            public void onUnityAdsFailedToLoad(String PlacementID, UnityAds.UnityAdsLoadError UEL, String PLacementMessage) {
-                Log.e(TAG, "onUnityAdsAdLoaded: "+UEL.name());
+            public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
+                Log.e(TAG, "onUnityAdsAdLoaded: "+error.name());
 
             }
         });
         UnityAds.load(unityRewardedID, new IUnityAdsLoadListener() {
             @Override
-            public void onUnityAdsAdLoaded(String PlacementID) {
+            public void onUnityAdsAdLoaded(String placementId) {
                 Log.e(TAG, "onUnityAdsAdLoaded: ");
                 // The rewarded placement is shown as soon as it loads, with no user action.
                 if (UnityAds.isReady(unityRewardedID)) {
@@ -63,8 +63,8 @@ public class MainActivity extends CordovaActivity {
             }
 
             @Override
-            public void onUnityAdsFailedToLoad(String PlacementID, UnityAds.UnityAdsLoadError UEL, String PLacementMessage) {
-                Log.e(TAG, "onUnityAdsFailedToLoad: "+UEL.name());
+            public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
+                Log.e(TAG, "onUnityAdsFailedToLoad: "+error.name());
 
             }
         });
@@ -103,12 +103,12 @@ public class MainActivity extends CordovaActivity {
         this.parentView.addView(banner);
         banner.setVisibility(View.VISIBLE);
 
-        BannerView temp = SetUpBanner();
-        temp.setListener(new UnityBannerListener());
-        temp.load();
+        BannerView unityBanner = SetUpBanner();
+        unityBanner.setListener(new UnityBannerListener());
+        unityBanner.load();
         // 50 px above and below the Unity banner.
-        setMargins(temp, 0, 50, 0, 50);
-        this.parentView.addView(temp);
+        setMargins(unityBanner, 0, 50, 0, 50);
+        this.parentView.addView(unityBanner);
 
 
         //New Thread for ads, stopped in onDestroy
@@ -121,8 +121,8 @@ public class MainActivity extends CordovaActivity {
                   runOnUiThread(()->{
                       // If the Unity interstitial placement is not ready, StartAppAd is shown
                       // instead, so every tick attempts one ad.
-                      if (UnityAds.isReady(unityIntertestialID)) {
-                          UnityAds.show(MainActivity.this, unityIntertestialID);
+                      if (UnityAds.isReady(unityInterstitialID)) {
+                          UnityAds.show(MainActivity.this, unityInterstitialID);
                       } else {
                         StartAppAd.showAd(MainActivity.this);
                       }
