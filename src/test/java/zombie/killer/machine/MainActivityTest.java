@@ -139,16 +139,19 @@ public class MainActivityTest {
     @Test
     public void everyTwoMinutesUnityInterstitialElseStartApp() throws Exception {
         listenForShows();
+        long start = System.currentTimeMillis();
         launch(launcherIntent());
         launch(launcherIntent());
         // A destroyed activity (as on rotation) shows no more ads.
         Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().destroy();
-        Thread.sleep(118000);
+        long launched = System.currentTimeMillis();
+        // Timed from before the first launch and after the last, as launching takes seconds.
+        Thread.sleep(start + 118000 - System.currentTimeMillis());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(started.contains(INTERSTITIAL));
         assertTrue(ShadowLog.getLogsForTag("StartAppAd").isEmpty());
 
-        Thread.sleep(3000);
+        Thread.sleep(launched + 121000 - System.currentTimeMillis());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(started.contains(INTERSTITIAL));
         assertEquals(1, ShadowLog.getLogsForTag("StartAppAd").size());
